@@ -126,7 +126,7 @@ public class PdfOpener
 							{
 								listener.doInBackground(numPages,ii+1);
 							}
-							bitmapTemp=getPdfPageImage(ii+1);
+							bitmapTemp=getPdfPageImage(ii+1, params[0]);
 							bitmaps[ii]=bitmapTemp;
 							
 						}
@@ -164,8 +164,8 @@ public class PdfOpener
 					}
 				}
 			};
-			loadTask.execute(zoom);
 			mCurrentLoadPdfPagesTask=loadTask;
+			loadTask.execute(zoom);
 		}
 	 
 	   /**

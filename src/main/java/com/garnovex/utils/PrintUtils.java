@@ -79,14 +79,15 @@ private static int m_iCutHeight=0;
           			break;
           	}
           	
-          	// This scans upward from the last row for the lowest row with content.
+          	// This scans upward from the last row for the lowest row with content, and sets iCutRowEnd
+          	// one past it.
           	for(i=iPageImageHeight-1;i>=0;i--)
           	{
           		for(j=0;j<iPageImageWidth;j++)
           		{
           			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
           			{
-          				iCutRowEnd=i;
+          				iCutRowEnd=i+1;
           				break;
           			}
           		}
@@ -94,8 +95,8 @@ private static int m_iCutHeight=0;
           			break;
           	}
           	
-            // For example, if the first content row is 10 and the last is 109, the height is 99
-            // and the copy takes rows 10 to 108, since the end row is excluded.
+            // For example, if the first content row is 10 and the last is 109, the height is 100
+            // and the copy takes rows 10 to 109.
             iCutHeight=iCutRowEnd-iCutRowBegin;
             m_iCutHeight=iCutHeight;
             
@@ -166,7 +167,7 @@ private static int m_iCutHeight=0;
           		{
           			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
           			{
-          				iCutRowEnd=i;
+          				iCutRowEnd=i+1;
           				break;
           			}
           		}

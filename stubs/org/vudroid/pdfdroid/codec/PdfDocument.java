@@ -1,0 +1,16 @@
+// Stand-in for VuDroid's PdfDocument: the pages of a PDFBox-backed PDFFile, numbered from 0.
+package org.vudroid.pdfdroid.codec;
+
+import com.sun.pdfview.PDFFile;
+
+public class PdfDocument {
+    private final PDFFile file;
+
+    PdfDocument(PDFFile file) {
+        this.file = file;
+    }
+
+    public PdfPage getPage(int pageNumber) {
+        return new PdfPage(file.getPage(pageNumber + 1, true));
+    }
+}
