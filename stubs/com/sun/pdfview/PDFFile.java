@@ -29,7 +29,7 @@ public class PDFFile {
         return document.getNumberOfPages();
     }
 
-    /** The page numbered from 1. Pages are parsed when the file opens, so wait changes nothing. */
+    /** The page numbered from 1. PDFBox loads it when asked, so wait changes nothing. */
     public PDFPage getPage(int pageNumber, boolean wait) {
         return new PDFPage(renderer, document.getPage(pageNumber - 1), pageNumber - 1);
     }
