@@ -33,4 +33,9 @@ public class PDFFile {
     public PDFPage getPage(int pageNumber, boolean wait) {
         return new PDFPage(renderer, document.getPage(pageNumber - 1), pageNumber - 1);
     }
+
+    /** Releases the parsed document. */
+    public void close() throws IOException {
+        document.close();
+    }
 }

@@ -3,6 +3,9 @@ package org.vudroid.pdfdroid.codec;
 
 import com.sun.pdfview.PDFFile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 public class PdfDocument {
     private final PDFFile file;
 
@@ -12,5 +15,13 @@ public class PdfDocument {
 
     public PdfPage getPage(int pageNumber) {
         return new PdfPage(file.getPage(pageNumber + 1, true));
+    }
+
+    public void recycle() {
+        try {
+            file.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

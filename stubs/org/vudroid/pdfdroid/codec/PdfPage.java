@@ -20,4 +20,8 @@ public class PdfPage {
                 pageSliceBounds.right * w, pageSliceBounds.bottom * h);
         return page.getImage(width, height, clip, true, true);
     }
+
+    /** PDFBox holds nothing for a page apart from its document, so there is nothing to release. */
+    public void recycle() {
+    }
 }

@@ -54,21 +54,26 @@ public class PdfOpener
 		{
 		    RandomAccessFile raf = new RandomAccessFile(file, "r");
 		    FileChannel channel =raf.getChannel();
-		    // The whole file is memory-mapped read-only from offset 0 to its size, so PDFFile
-		    // reads pages from the mapping rather than from a stream.
-		    ByteBuffer byteBuffer = ByteBuffer.NEW( channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()) );
-		    // A null password opens the file without decryption, while any non-null string, even
-		    // an empty one, goes through PDFPassword.
-		    if(password==null)
+		    try
 		    {
-		    	mCurrentOpenPdfFile=new PDFFile(byteBuffer);
-		    }else
+			    // The whole file is memory-mapped read-only from offset 0 to its size, so PDFFile
+			    // reads pages from the mapping rather than from a stream.
+			    ByteBuffer byteBuffer = ByteBuffer.NEW( channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()) );
+			    // A null password opens the file without decryption, while any non-null string, even
+			    // an empty one, goes through PDFPassword.
+			    if(password==null)
+			    {
+			    	mCurrentOpenPdfFile=new PDFFile(byteBuffer);
+			    }else
+			    {
+			    	PDFPassword pdfPassword=new PDFPassword(password);
+				    mCurrentOpenPdfFile=new PDFFile(byteBuffer,pdfPassword);
+			    }
+		    }finally
 		    {
-		    	PDFPassword pdfPassword=new PDFPassword(password);
-			    mCurrentOpenPdfFile=new PDFFile(byteBuffer,pdfPassword);
+			    raf.close();
+			    channel.close();
 		    }
-		    raf.close();
-		    channel.close();
 		}
 		
 		/**
@@ -110,6 +115,8 @@ public class PdfOpener
 			}
 			final  AsyncTask<Float, Void, Bitmap[]> loadTask=new AsyncTask<Float, Void, Bitmap[]>() 
 			{
+				private boolean mLoadFailed=false;
+
 				@Override
 				protected Bitmap[] doInBackground(Float... params) 
 				{
@@ -133,11 +140,8 @@ public class PdfOpener
 					} catch (Exception e) 
 					{
 						// After an exception the remaining entries stay null, and onCompleted
-						// still receives the partial array.
-						if(listener!=null)
-						{
-							listener.onErrorLoad();
-						}
+						// still receives the partial array, after onErrorLoad on the UI thread.
+						mLoadFailed=true;
 					}finally
 					{
 						// This runs on the worker thread and clears the guard before
@@ -152,6 +156,8 @@ public class PdfOpener
 				{
 					 if(listener!=null)
 					 {
+						 if(mLoadFailed)
+							 listener.onErrorLoad();
 						 listener.onCompleted(PdfOpener.this, result); 
 					 }
 				}

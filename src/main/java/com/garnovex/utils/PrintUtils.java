@@ -21,13 +21,15 @@ private static int m_iCutHeight=0;
 	public static int[] getPdfPrintData(String strPath,int iPageNumber,int iPageImageWidth,int iPageImageHeight)
 	{
 		Bitmap bm=null;
+		PdfDocument pdfDocument=null;
+		PdfPage pdfPaper=null;
 		try
 		{
 			PdfContext pdfContext=new PdfContext();
-		    PdfDocument pdfDocument = (PdfDocument) pdfContext
+		    pdfDocument = (PdfDocument) pdfContext
                     .openDocument(strPath);
             // iPageNumber is 1-based here, while getPage takes a 0-based index.
-            PdfPage pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
+            pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
             // The rectangle 0,0 to 1,1 selects the whole page in normalized coordinates.
             RectF rf= new RectF();
             rf.bottom=1;
@@ -39,6 +41,16 @@ private static int m_iCutHeight=0;
 		{
 			e.printStackTrace();
 			return null;
+		}finally
+		{
+			// The page, the document and the bitmap hold native memory, so they are released once
+			// the pixels are copied, or on failure.
+			if(pdfPaper!=null)
+				pdfPaper.recycle();
+			if(pdfDocument!=null)
+				pdfDocument.recycle();
+			if(bm!=null)
+				bm.recycle();
 		}
 		
 	}
@@ -46,12 +58,14 @@ private static int m_iCutHeight=0;
 	public static int[] getPdfPrintDataCut(String strPath,int iPageNumber,int iPageImageWidth,int iPageImageHeight)
 	{
 		Bitmap bm=null;
+		PdfDocument pdfDocument=null;
+		PdfPage pdfPaper=null;
 		try
 		{
 			PdfContext pdfContext=new PdfContext();
-		    PdfDocument pdfDocument = (PdfDocument) pdfContext
+		    pdfDocument = (PdfDocument) pdfContext
                     .openDocument(strPath);
-            PdfPage pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
+            pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
             RectF rf= new RectF();
             rf.bottom=1;
             rf.right=1;
@@ -122,6 +136,14 @@ private static int m_iCutHeight=0;
 			// page.
 			m_iCutHeight=0;
 			return null;
+		}finally
+		{
+			if(pdfPaper!=null)
+				pdfPaper.recycle();
+			if(pdfDocument!=null)
+				pdfDocument.recycle();
+			if(bm!=null)
+				bm.recycle();
 		}
 		
 	}
@@ -143,6 +165,7 @@ private static int m_iCutHeight=0;
 			Bitmap bm=pdfOpener.getPdfPageImage(iPageNumber);
 			
           	int[] dataPrint=getPixelsByBitmap(bm);
+          	bm.recycle();
           	int iCutHeight=0;
           	int i,j;
           	int iCutRowBegin=-1,iCutRowEnd=-1;
