@@ -182,13 +182,13 @@ public class PdfOpener
 	     */
 		private Bitmap getPdfPageImage(int pageNumber, float zoom)
 		{
-			PDFPage mPdfPage=mCurrentOpenPdfFile.getPage(pageNumber, true);
-		    float pageWidth = mPdfPage.getWidth();
-		    float pageHeight = mPdfPage.getHeight();
+			PDFPage pdfPage=mCurrentOpenPdfFile.getPage(pageNumber, true);
+		    float pageWidth = pdfPage.getWidth();
+		    float pageHeight = pdfPage.getHeight();
 		    // 未指定固定尺寸时按页面尺寸乘以缩放倍数
 		    int width=sPageImageWidth==0?(int)(pageWidth * zoom):sPageImageWidth;
 		    int height=sPageImageHeight==0?(int)(pageHeight * zoom):sPageImageHeight;
-		    Bitmap pageImage=mPdfPage.getImage(width, height, null, true, true);
+		    Bitmap pageImage=pdfPage.getImage(width, height, null, true, true);
             return pageImage;
 		}
 	

@@ -22,19 +22,19 @@ private static int m_iCutHeight=0;
 	{
 		Bitmap bm=null;
 		PdfDocument pdfDocument=null;
-		PdfPage pdfPaper=null;
+		PdfPage pdfPage=null;
 		try
 		{
 			PdfContext pdfContext=new PdfContext();
 		    pdfDocument = (PdfDocument) pdfContext
                     .openDocument(strPath);
             // iPageNumber is 1-based here, while getPage takes a 0-based index.
-            pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
+            pdfPage=(PdfPage)pdfDocument.getPage(iPageNumber-1);
             // The rectangle 0,0 to 1,1 selects the whole page in normalized coordinates.
             RectF rf= new RectF();
             rf.bottom=1;
             rf.right=1;
-            bm=pdfPaper.renderBitmap(iPageImageWidth, iPageImageHeight, rf);
+            bm=pdfPage.renderBitmap(iPageImageWidth, iPageImageHeight, rf);
             int[] dataPrint=getPixelsByBitmap(bm);
             return dataPrint;
 		}catch(Exception e)
@@ -45,8 +45,8 @@ private static int m_iCutHeight=0;
 		{
 			// The page, the document and the bitmap hold native memory, so they are released once
 			// the pixels are copied, or on failure.
-			if(pdfPaper!=null)
-				pdfPaper.recycle();
+			if(pdfPage!=null)
+				pdfPage.recycle();
 			if(pdfDocument!=null)
 				pdfDocument.recycle();
 			if(bm!=null)
@@ -59,17 +59,17 @@ private static int m_iCutHeight=0;
 	{
 		Bitmap bm=null;
 		PdfDocument pdfDocument=null;
-		PdfPage pdfPaper=null;
+		PdfPage pdfPage=null;
 		try
 		{
 			PdfContext pdfContext=new PdfContext();
 		    pdfDocument = (PdfDocument) pdfContext
                     .openDocument(strPath);
-            pdfPaper=(PdfPage)pdfDocument.getPage(iPageNumber-1);
+            pdfPage=(PdfPage)pdfDocument.getPage(iPageNumber-1);
             RectF rf= new RectF();
             rf.bottom=1;
             rf.right=1;
-            bm=pdfPaper.renderBitmap(iPageImageWidth, iPageImageHeight, rf);
+            bm=pdfPage.renderBitmap(iPageImageWidth, iPageImageHeight, rf);
             
           	int[] dataPrint=getPixelsByBitmap(bm);
           	int iCutHeight=0;
@@ -138,8 +138,8 @@ private static int m_iCutHeight=0;
 			return null;
 		}finally
 		{
-			if(pdfPaper!=null)
-				pdfPaper.recycle();
+			if(pdfPage!=null)
+				pdfPage.recycle();
 			if(pdfDocument!=null)
 				pdfDocument.recycle();
 			if(bm!=null)
@@ -239,10 +239,10 @@ private static int m_iCutHeight=0;
 	public static int[] getPixelsByBitmap(Bitmap bm)
 	{
 		int width=bm.getWidth();
-	    int heigh=bm.getHeight();
-	    int iDataLen=width*heigh;
+	    int height=bm.getHeight();
+	    int iDataLen=width*height;
 	    int[] pixels=new int[iDataLen];
-	    bm.getPixels(pixels, 0, width, 0, 0, width, heigh);
+	    bm.getPixels(pixels, 0, width, 0, 0, width, height);
 	    return pixels;
 	}
 	
