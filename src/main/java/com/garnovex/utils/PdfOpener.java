@@ -66,8 +66,7 @@ public class PdfOpener
 			    	mCurrentOpenPdfFile=new PDFFile(byteBuffer);
 			    }else
 			    {
-			    	PDFPassword pdfPassword=new PDFPassword(password);
-				    mCurrentOpenPdfFile=new PDFFile(byteBuffer,pdfPassword);
+				    mCurrentOpenPdfFile=new PDFFile(byteBuffer,new PDFPassword(password));
 			    }
 		    }finally
 		    {
@@ -121,7 +120,6 @@ public class PdfOpener
 				protected Bitmap[] doInBackground(Float... params) 
 				{
 					int numPages=getPdfNumPages();
-					Bitmap bitmapTemp=null;
 					Bitmap[] bitmaps=new Bitmap[numPages];
 					try 
 					{
@@ -133,8 +131,7 @@ public class PdfOpener
 							{
 								listener.doInBackground(numPages,ii+1);
 							}
-							bitmapTemp=getPdfPageImage(ii+1, params[0]);
-							bitmaps[ii]=bitmapTemp;
+							bitmaps[ii]=getPdfPageImage(ii+1, params[0]);
 							
 						}
 					} catch (Exception e) 
@@ -188,8 +185,7 @@ public class PdfOpener
 		    // 未指定固定尺寸时按页面尺寸乘以缩放倍数
 		    int width=sPageImageWidth==0?(int)(pageWidth * zoom):sPageImageWidth;
 		    int height=sPageImageHeight==0?(int)(pageHeight * zoom):sPageImageHeight;
-		    Bitmap pageImage=pdfPage.getImage(width, height, null, true, true);
-            return pageImage;
+		    return pdfPage.getImage(width, height, null, true, true);
 		}
 	
 		/**

@@ -35,8 +35,7 @@ private static int m_iCutHeight=0;
             rf.bottom=1;
             rf.right=1;
             bm=pdfPage.renderBitmap(iPageImageWidth, iPageImageHeight, rf);
-            int[] dataPrint=getPixelsByBitmap(bm);
-            return dataPrint;
+            return getPixelsByBitmap(bm);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
