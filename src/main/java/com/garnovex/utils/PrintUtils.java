@@ -1,6 +1,7 @@
 package com.garnovex.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import java.io.File;
@@ -82,7 +83,7 @@ private static int m_iCutHeight=0;
           			// Pixels are indexed row-major with a stride of iPageImageWidth, so the
           			// rendered bitmap must be exactly that wide. A row counts as content when any
           			// pixel differs from opaque white 0xffffffff.
-          			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
+          			if(dataPrint[(i*iPageImageWidth+j)]!=Color.WHITE)
           			{
           				iCutRowBegin=i;
           				break;
@@ -98,7 +99,7 @@ private static int m_iCutHeight=0;
           	{
           		for(j=0;j<iPageImageWidth;j++)
           		{
-          			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
+          			if(dataPrint[(i*iPageImageWidth+j)]!=Color.WHITE)
           			{
           				iCutRowEnd=i+1;
           				break;
@@ -173,7 +174,7 @@ private static int m_iCutHeight=0;
           	{
           		for(j=0;j<iPageImageWidth;j++)
           		{
-          			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
+          			if(dataPrint[(i*iPageImageWidth+j)]!=Color.WHITE)
           			{
           				iCutRowBegin=i;
           				break;
@@ -187,7 +188,7 @@ private static int m_iCutHeight=0;
           	{
           		for(j=0;j<iPageImageWidth;j++)
           		{
-          			if(dataPrint[(i*iPageImageWidth+j)]!=0xffffffff)
+          			if(dataPrint[(i*iPageImageWidth+j)]!=Color.WHITE)
           			{
           				iCutRowEnd=i+1;
           				break;
