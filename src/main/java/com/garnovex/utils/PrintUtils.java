@@ -43,14 +43,7 @@ private static int m_iCutHeight=0;
 			return null;
 		}finally
 		{
-			// The page, the document and the bitmap hold native memory, so they are released once
-			// the pixels are copied, or on failure.
-			if(pdfPage!=null)
-				pdfPage.recycle();
-			if(pdfDocument!=null)
-				pdfDocument.recycle();
-			if(bm!=null)
-				bm.recycle();
+			recycle(pdfPage, pdfDocument, bm);
 		}
 		
 	}
@@ -138,12 +131,7 @@ private static int m_iCutHeight=0;
 			return null;
 		}finally
 		{
-			if(pdfPage!=null)
-				pdfPage.recycle();
-			if(pdfDocument!=null)
-				pdfDocument.recycle();
-			if(bm!=null)
-				bm.recycle();
+			recycle(pdfPage, pdfDocument, bm);
 		}
 		
 	}
@@ -226,6 +214,20 @@ private static int m_iCutHeight=0;
         
         return null;
     }
+	
+	/**
+	 * The page, the document and the bitmap hold native memory, so the print data methods release
+	 * them once the pixels are copied, or on failure.
+	 */
+	private static void recycle(PdfPage pdfPage,PdfDocument pdfDocument,Bitmap bm)
+	{
+		if(pdfPage!=null)
+			pdfPage.recycle();
+		if(pdfDocument!=null)
+			pdfDocument.recycle();
+		if(bm!=null)
+			bm.recycle();
+	}
 	
 	public static int getCutHeight()
 	{
